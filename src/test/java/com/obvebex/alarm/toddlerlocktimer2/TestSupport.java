@@ -1,0 +1,81 @@
+package com.obvebex.alarm.toddlerlocktimer2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+
+import com.obvebex.alarm.toddlerlocktimer2.overlay.AppUtils;
+import com.obvebex.alarm.toddlerlocktimer2.overlay.ViewHolder;
+import com.obvebex.alarm.toddlerlocktimer2.service.TLTAccessibilityService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+
+/** Shared steps of the tests: a new process, the permissions, the services the app started. */
+final class TestSupport {
+
+    /** Robolectric keeps the app's static fields between tests: clear them as a new process would. */
+    static void newProcess() throws Exception {
+        clear(AppUtils.class, "mLockTimer", "mViewHolder");
+        clear(ViewHolder.class, "instance");
+        clear(TLTAccessibilityService.class, "sSharedInstance");
+        clear(MainActivity.class, "mMainActivityContext", "sPref", "mInterstitialAd", "mTracker",
+                "analyticsTrackers", "tvLastedTime", "ivPlayStopButton", "mHandler",
+                "isTimerHeartbeatRunning");
+    }
+
+    private static void clear(Class<?> cls, String... names) throws Exception {
+        for (String name : names) {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    static void grantAll() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_SETTINGS);
+        AppUtils.setIsFirstRun(false, prefs());
+    }
+
+    /** Runs each service the app started, as Android would, and returns the last intent. */
+    static Intent runStartedServices() {
+        Intent last = null;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            last = intent;
+            Robolectric.buildService(serviceClass(intent), intent).create().startCommand(0, 1);
+        }
+        return last;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
