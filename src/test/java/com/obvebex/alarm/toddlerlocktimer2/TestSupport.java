@@ -3,12 +3,17 @@ package com.obvebex.alarm.toddlerlocktimer2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 
 import com.obvebex.alarm.toddlerlocktimer2.overlay.AppUtils;
@@ -17,9 +22,13 @@ import com.obvebex.alarm.toddlerlocktimer2.service.TLTAccessibilityService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Shared steps of the tests: a new process, the permissions, the services the app started. */
 final class TestSupport {
@@ -57,6 +66,54 @@ final class TestSupport {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_SETTINGS);
         AppUtils.setIsFirstRun(false, prefs());
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The play button, then the services it started. */
+    static void clickPlay(MainActivity activity) {
+        activity.findViewById(R.id.ivPlayStopButton).performClick();
+        runStartedServices();
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** One minutely alarm reaches LockTimer; the services it started then run. */
+    static void tick() throws Exception {
+        alarms().peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** The lock overlay in the window manager, or null. */
+    static View overlay() {
+        for (View view : windows()) {
+            if (view.getClass().getSimpleName().equals("OverlayView")) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static boolean isLocked() {
+        View overlay = overlay();
+        return overlay != null && overlay.getVisibility() == View.VISIBLE;
+    }
+
+    static int imageRes(ImageView imageView) {
+        return shadowOf(imageView.getDrawable()).getCreatedFromResId();
+    }
+
+    static String timerText(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tvLastedTime)).getText().toString();
     }
 
     /** Runs each service the app started, as Android would, and returns the last intent. */

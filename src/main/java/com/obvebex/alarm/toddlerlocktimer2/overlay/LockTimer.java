@@ -105,11 +105,13 @@ public class LockTimer extends BroadcastReceiver {
                     // ringing, not answered
                     AppUtils.writeFileSD(">>>Broadcast  onCallStateChanged = " + callState + unlock);
                     AppUtils.stopLockForegroundService(mContext);
+                    MainActivity.startActivityAndInterAd(mContext);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // in call, off hook
                     AppUtils.writeFileSD(">>>Broadcast  onCallStateChanged = " + callState + unlock);
                     AppUtils.stopLockForegroundService(mContext);
+                    MainActivity.startActivityAndInterAd(mContext);
                     break;
             }
 
