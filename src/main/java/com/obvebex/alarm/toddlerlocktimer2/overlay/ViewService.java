@@ -95,6 +95,7 @@ public class ViewService extends Service {
         } else if (action.equals(STOPFOREGROUND_VIEW_SERVICE_ACTION)) {
             // removes the Notification
             stopForeground(true);
+            stopSelf();
         }
 
 
