@@ -78,6 +78,16 @@ final class TestSupport {
         runStartedServices();
     }
 
+    /** Lock "1": the play button, then two minutely alarms show the lock. */
+    static MainActivity lockByTimer() throws Exception {
+        prefs().edit().putString(SettingsActivity.PREF_KEY_LOCK_COUNTDOWN, "1").commit();
+        MainActivity activity = startMain();
+        clickPlay(activity);
+        tick();
+        tick();
+        return activity;
+    }
+
     static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
