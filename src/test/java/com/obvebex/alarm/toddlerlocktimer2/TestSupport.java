@@ -31,10 +31,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /** Shared steps of the tests: a new process, the permissions, the services the app started. */
-final class TestSupport {
+public final class TestSupport {
 
     /** Robolectric keeps the app's static fields between tests: clear them as a new process would. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         clear(AppUtils.class, "mLockTimer", "mViewHolder");
         clear(ViewHolder.class, "instance");
         clear(TLTAccessibilityService.class, "sSharedInstance");
@@ -51,15 +51,15 @@ final class TestSupport {
         }
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
-    static void grantAll() {
+    public static void grantAll() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
@@ -68,18 +68,18 @@ final class TestSupport {
         AppUtils.setIsFirstRun(false, prefs());
     }
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The play button, then the services it started. */
-    static void clickPlay(MainActivity activity) {
+    public static void clickPlay(MainActivity activity) {
         activity.findViewById(R.id.ivPlayStopButton).performClick();
         runStartedServices();
     }
 
     /** Lock "1": the play button, then two minutely alarms show the lock. */
-    static MainActivity lockByTimer() throws Exception {
+    public static MainActivity lockByTimer() throws Exception {
         prefs().edit().putString(SettingsActivity.PREF_KEY_LOCK_COUNTDOWN, "1").commit();
         MainActivity activity = startMain();
         clickPlay(activity);
@@ -88,23 +88,23 @@ final class TestSupport {
         return activity;
     }
 
-    static ShadowAlarmManager alarms() {
+    public static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
     /** One minutely alarm reaches LockTimer; the services it started then run. */
-    static void tick() throws Exception {
+    public static void tick() throws Exception {
         alarms().peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
     }
 
-    static List<View> windows() {
+    public static List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** The lock overlay in the window manager, or null. */
-    static View overlay() {
+    public static View overlay() {
         for (View view : windows()) {
             if (view.getClass().getSimpleName().equals("OverlayView")) {
                 return view;
@@ -113,21 +113,21 @@ final class TestSupport {
         return null;
     }
 
-    static boolean isLocked() {
+    public static boolean isLocked() {
         View overlay = overlay();
         return overlay != null && overlay.getVisibility() == View.VISIBLE;
     }
 
-    static int imageRes(ImageView imageView) {
+    public static int imageRes(ImageView imageView) {
         return shadowOf(imageView.getDrawable()).getCreatedFromResId();
     }
 
-    static String timerText(MainActivity activity) {
+    public static String timerText(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.tvLastedTime)).getText().toString();
     }
 
     /** Runs each service the app started, as Android would, and returns the last intent. */
-    static Intent runStartedServices() {
+    public static Intent runStartedServices() {
         Intent last = null;
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
