@@ -794,6 +794,9 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
     @Override
     protected void onDestroy() {
         AppUtils.writeFileSD("Entered MainActivity.onDestroy");
+        if (mMainActivityContext == this) {
+            mMainActivityContext = null;
+        }
         if (bp != null) {
             bp.release();
         }
