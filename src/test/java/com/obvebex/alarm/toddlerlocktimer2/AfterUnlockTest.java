@@ -3,6 +3,7 @@ package com.obvebex.alarm.toddlerlocktimer2;
 import static com.obvebex.alarm.toddlerlocktimer2.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.obvebex.alarm.toddlerlocktimer2.overlay.AppUtils;
@@ -71,8 +70,8 @@ public class AfterUnlockTest {
         comeBackAfterUnlock();
         PrettyDialog dialog = (PrettyDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(hasText(dialog.getWindow().getDecorView(), app().getString(R.string.rate_our_app)));
-        assertTrue(hasText(dialog.getWindow().getDecorView(), app().getString(R.string.rate_our_app_full)));
+        assertNotNull(find(dialog.getWindow().getDecorView(), app().getString(R.string.rate_our_app)));
+        assertNotNull(find(dialog.getWindow().getDecorView(), app().getString(R.string.rate_our_app_full)));
         return dialog;
     }
 
@@ -137,22 +136,7 @@ public class AfterUnlockTest {
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 
-    private static boolean hasText(View view, String text) {
-        return find(view, text) != null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        return findView(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text));
     }
 }

@@ -55,23 +55,8 @@ public class ScreensTest {
 
     private static MyNumberPicker openPicker(SettingsActivity settings, int position) {
         settings.getListView().performItemClick(null, position, 0);
-        return findPicker(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-    }
-
-    private static MyNumberPicker findPicker(View view) {
-        if (view instanceof MyNumberPicker) {
-            return (MyNumberPicker) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                MyNumberPicker picker = findPicker(group.getChildAt(i));
-                if (picker != null) {
-                    return picker;
-                }
-            }
-        }
-        return null;
+        return (MyNumberPicker) findView(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                view -> view instanceof MyNumberPicker);
     }
 
     private static void setPicker(SettingsActivity settings, int position, int hour, int minute) {

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Shared steps of the tests: a new process, the permissions, the services the app started. */
 public final class TestSupport {
@@ -124,6 +126,22 @@ public final class TestSupport {
 
     public static String timerText(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.tvLastedTime)).getText().toString();
+    }
+
+    /** The first view under root, depth first, that matches. */
+    public static View findView(View root, Predicate<View> matches) {
+        if (matches.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findView(((ViewGroup) root).getChildAt(i), matches);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs each service the app started, as Android would, and returns the last intent. */
