@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                 if( prevTikTime > 0 ) {
                     long currentTime = Calendar.getInstance().getTime().getTime();
                     long diff = currentTime - prevTikTime;
-                    // Integer division drops the sub-second part, and prevTikTime is then moved to
-                    // currentTime. For example, ticks 1700 ms apart subtract 1 second and the
-                    // other 700 ms is not carried over.
+                    // Integer division drops the sub-second part, and prevTikTime moves on by the
+                    // whole seconds only. For example, ticks 1700 ms apart subtract 1 second and the
+                    // other 700 ms is carried over to the next tick.
                     long lastedSeconds = diff / 1000;
                     long secondsLeft = AppUtils.getLastedSeconds(sPref);
                     secondsLeft = secondsLeft - lastedSeconds;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                     // Both values must be saved together so the next tick measures from this one.
                     // Saving only the seconds would subtract the same interval again.
                     AppUtils.setLastedSeconds(secondsLeft, sPref);
-                    AppUtils.setPrevTikTime(currentTime, sPref);
+                    AppUtils.setPrevTikTime(prevTikTime + lastedSeconds * 1000, sPref);
                 }
             } finally {
                 // This sits in finally so an exception in the tick body still posts the next tick.
@@ -248,10 +248,10 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
             if( tvSubscription != null ) {
                 tvSubscription.setOnClickListener(v -> {
                     mBiometricManager = new BiometricManager.BiometricBuilder(MainActivity.this)
-                            .setTitle("getString(R.string.biometric_title)")
-                            .setSubtitle("getString(R.string.biometric_subtitle)")
-                            .setDescription("getString(R.string.biometric_description)")
-                            .setNegativeButtonText("getString(R.string.biometric_negative_button_text)")
+                            .setTitle(getString(R.string.biometric_title))
+                            .setSubtitle(getString(R.string.biometric_subtitle))
+                            .setDescription(getString(R.string.biometric_description))
+                            .setNegativeButtonText(getString(R.string.biometric_negative_button_text))
                             .build();
 
                     //start authentication
@@ -281,22 +281,22 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
 
     @Override
     public void onSdkVersionNotSupported() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_error_sdk_not_supported)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_error_sdk_not_supported), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onBiometricAuthenticationNotSupported() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_error_hardware_not_supported)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_error_hardware_not_supported), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onBiometricAuthenticationNotAvailable() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_error_fingerprint_not_available)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_error_fingerprint_not_available), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onBiometricAuthenticationPermissionNotGranted() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_error_permission_not_granted)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_error_permission_not_granted), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -306,18 +306,18 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
 
     @Override
     public void onAuthenticationFailed() {
-        Toast.makeText(getApplicationContext(), " getString(R.string.biometric_failure)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_failure), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onAuthenticationCancelled() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_cancelled)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_cancelled), Toast.LENGTH_LONG).show();
         mBiometricManager.cancelAuthentication();
     }
 
     @Override
     public void onAuthenticationSuccessful() {
-        Toast.makeText(getApplicationContext(), "getString(R.string.biometric_success)", Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.biometric_success), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -328,11 +328,6 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
         Toast.makeText(getApplicationContext(), errString, Toast.LENGTH_LONG).show();
-        // 10: user canceled, 5: canceled - start authentication again
-        if (errorCode == 10 ||
-                errorCode == 5) {
-            mBiometricManager.authenticate(this);
-        }
     }
 
     /**
@@ -796,6 +791,8 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
         AppUtils.writeFileSD("Entered MainActivity.onDestroy");
         if (mMainActivityContext == this) {
             mMainActivityContext = null;
+            tvLastedTime = null;
+            ivPlayStopButton = null;
         }
         if (bp != null) {
             bp.release();

@@ -60,6 +60,8 @@ public class NumberPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
+            int prevMinute = lastMinute;
+            int prevHour = lastHour;
             lastMinute = picker.getCurrentMinute();
             lastHour = picker.getCurrentHour();
 
@@ -79,10 +81,13 @@ public class NumberPreference extends DialogPreference {
                 }
             }
             String newValue = String.valueOf(totalDemoLockMinutes);
-            // The value is persisted only if the change listener accepts it. The picker fields
-            // have already been updated either way.
+            // The value is persisted only if the change listener accepts it. A rejected value
+            // puts the fields back to the persisted one.
             if (callChangeListener(newValue)) {
                 persistString(newValue);
+            } else {
+                lastMinute = prevMinute;
+                lastHour = prevHour;
             }
         }
     }

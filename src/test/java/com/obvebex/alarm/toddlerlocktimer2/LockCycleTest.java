@@ -22,6 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockCycleTest {
@@ -119,6 +123,46 @@ public class LockCycleTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedServices();
         assertUnlocked(activity);
+
+        // a call after the unlock finds no listener left
+        SharedPrefUtils.saveStartInterstitialAd(false, prefs());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(SharedPrefUtils.loadStartInterstitialAd(prefs()));
+    }
+
+    @Test
+    public void serviceStartedWithoutActionRunsInTheForeground() {
+        ViewService service = org.robolectric.Robolectric.buildService(ViewService.class, new Intent(app(), ViewService.class))
+                .create().startCommand(0, 1).get();
+        assertEquals(ViewService.FOREGROUND_VIEW_SERVICE, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(AppUtils.getIsAlarmTimerRunning(prefs()));
+    }
+
+    @Test
+    @Config(shadows = ShadowOverlaySecurity.class)
+    public void timerIsReleasedAtUnlockMinuteWhenNoOverlayCouldBeAdded() throws Exception {
+        clickPlay(startMain());
+        for (int minute = 0; minute < 4; minute++) {
+            tick();
+        }
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertFalse(AppUtils.getIsAlarmTimerRunning(prefs()));
+    }
+
+    /** The window manager refuses the overlay with a SecurityException. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class ShadowOverlaySecurity extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
+            if (((android.view.WindowManager.LayoutParams) params).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                throw new SecurityException("overlay not allowed");
+            }
+            super.addView(view, params);
+        }
     }
 
     static Object homeKeyWindow() {

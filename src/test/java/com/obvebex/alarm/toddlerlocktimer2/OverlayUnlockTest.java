@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,14 +145,18 @@ public class OverlayUnlockTest {
         enrollFingerprint();
         MainActivity activity = startMain();
         activity.findViewById(R.id.tvSubscription).performClick();
-
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "canceled");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("canceled", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.biometric_title), ShadowBiometricPrompt.getCurrentPrompt().getTitle());
 
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("getString(R.string.biometric_success)", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.biometric_success), ShadowToast.getTextOfLatestToast());
+
+        // a cancel closes the prompt for good
+        activity.findViewById(R.id.tvSubscription).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "canceled");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("canceled", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
     }
 
     static void enrollFingerprint() {

@@ -442,7 +442,7 @@ public class AppUtils {
             holder = getViewHolder();
             writeFileSD("recreated holder = " + holder);
         }
-        if (holder != null) {
+        if (holder != null && holder.currentOverlay != null) {
             writeFileSD("before ovelay visibility = " + holder.currentOverlay.getVisibility());
             if (holder.currentOverlay.getVisibility() != View.VISIBLE) {
                 holder.showView();
@@ -468,7 +468,7 @@ public class AppUtils {
             holder = getViewHolder();
             writeFileSD("recreated holder = " + holder);
         }
-        if (holder != null) {
+        if (holder != null && holder.currentOverlay != null) {
             writeFileSD("before ovelay visibility = " + holder.currentOverlay.getVisibility());
             if (holder.currentOverlay.getVisibility() != View.GONE) {
                 holder.hideView();

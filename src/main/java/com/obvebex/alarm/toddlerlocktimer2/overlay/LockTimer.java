@@ -24,7 +24,7 @@ public class LockTimer extends BroadcastReceiver {
 
     int maxLockCountdown;
     int maxUnLockCountdown;
-    Context mContext;
+    static Context mContext;
 
 
     //region  ============ Called after the alarm is set ============
@@ -91,9 +91,10 @@ public class LockTimer extends BroadcastReceiver {
     }
 
     /**
-     * A ringing or answered call drops the lock overlay; other call states do nothing.
+     * A ringing or answered call drops the lock overlay; other call states do nothing. Shared by
+     * every tick's receiver, so it is registered once, and CancelAlarm removes it.
      */
-    private final PhoneStateListener phoneStateListener = new PhoneStateListener()
+    private static final PhoneStateListener phoneStateListener = new PhoneStateListener()
     {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -171,6 +172,7 @@ public class LockTimer extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         AppUtils.setIsAlarmTimerRunning(false, prefs);
 

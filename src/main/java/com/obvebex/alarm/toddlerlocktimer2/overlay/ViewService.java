@@ -104,10 +104,10 @@ public class ViewService extends Service {
     }
 
     /**
-     * Only the start action posts the notification; the stop action removes it.
+     * The start action, or no action, posts the notification; the stop action removes it.
      */
     void startForegroundAct(Intent intent) {
-        if (intent.getAction().equals(STARTFOREGROUND_VIEW_SERVICE_ACTION)) {
+        if (intent.getAction() == null || intent.getAction().equals(STARTFOREGROUND_VIEW_SERVICE_ACTION)) {
 
             // On Android 8 and above the channel must exist before a notification can be posted on
             // it, and this method is only called on those versions.
@@ -125,7 +125,7 @@ public class ViewService extends Service {
             startForeground(FOREGROUND_VIEW_SERVICE, notification);
         }
 
-        if (intent.getAction().equals(STOPFOREGROUND_VIEW_SERVICE_ACTION)) {
+        if (STOPFOREGROUND_VIEW_SERVICE_ACTION.equals(intent.getAction())) {
             stopForeground(true);
         }
     }

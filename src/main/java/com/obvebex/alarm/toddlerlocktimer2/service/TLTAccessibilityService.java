@@ -80,8 +80,11 @@ public class TLTAccessibilityService extends AccessibilityService {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Cleared here so a disconnected service is never handed out.
+        // Cleared here so a disconnected service is never handed out; its overlay goes with it.
         sSharedInstance = null;
+        if (relativeLayout != null) {
+            switchOverlay();
+        }
         return super.onUnbind(intent);
     }
 

@@ -63,4 +63,16 @@ public class AccessibilityServiceTest {
         assertFalse(TestSupport.windows().contains(blackWindow));
         assertTrue((Boolean) ReflectionHelpers.getField(service.mBlockStatusBar, "isPaused"));
     }
+
+    @Test
+    public void turningTheServiceOffWhileLockedTakesItsOverlayAway() throws Exception {
+        TLTAccessibilityService service = Robolectric.setupService(TLTAccessibilityService.class);
+        service.onServiceConnected();
+        TestSupport.lockByTimer();
+        View blackWindow = service.relativeLayout;
+
+        service.onUnbind(null);
+        assertFalse(TestSupport.windows().contains(blackWindow));
+        assertTrue((Boolean) ReflectionHelpers.getField(service.mBlockStatusBar, "isPaused"));
+    }
 }
