@@ -82,7 +82,7 @@ public class NumberPreference extends DialogPreference {
             }
             String newValue = String.valueOf(totalDemoLockMinutes);
             // The value is persisted only if the change listener accepts it. A rejected value
-            // puts the fields back to the persisted one.
+            // puts the fields back as they were.
             if (callChangeListener(newValue)) {
                 persistString(newValue);
             } else {

@@ -23,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockCycleTest {
@@ -154,14 +152,10 @@ public class LockCycleTest {
 
     /** The window manager refuses the overlay with a SecurityException. */
     @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
-    public static class ShadowOverlaySecurity extends ShadowWindowManagerImpl {
-        @Implementation
+    public static class ShadowOverlaySecurity extends MainActivityTest.ShadowOverlayDenied {
         @Override
-        public void addView(android.view.View view, android.view.ViewGroup.LayoutParams params) {
-            if (((android.view.WindowManager.LayoutParams) params).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                throw new SecurityException("overlay not allowed");
-            }
-            super.addView(view, params);
+        RuntimeException refusal() {
+            return new SecurityException("overlay not allowed");
         }
     }
 

@@ -154,9 +154,13 @@ public class MainActivityTest {
         @Override
         public void addView(View view, ViewGroup.LayoutParams params) {
             if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                throw new WindowManager.BadTokenException("permission denied for window type");
+                throw refusal();
             }
             super.addView(view, params);
+        }
+
+        RuntimeException refusal() {
+            return new WindowManager.BadTokenException("permission denied for window type");
         }
     }
 
