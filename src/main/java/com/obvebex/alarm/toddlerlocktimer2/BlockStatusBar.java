@@ -84,7 +84,7 @@ public class BlockStatusBar {
 
                         // Above API 16 the method is collapsePanels. Older releases only have
                         // collapse.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             try {
                                 collapseStatusBar = statusbarManager.getMethod("collapsePanels");
                             } catch (NoSuchMethodException e) {

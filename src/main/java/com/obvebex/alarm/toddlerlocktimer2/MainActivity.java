@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                 AppUtils.setIsFirstRun(false, sPref);
 
                 Intent intent = new Intent(MainActivity.this, IntroActivity.class);
-                startActivityForResult(intent,135);
+                startActivityForResult(intent,ACTIVITY_INTRO_REQUEST);
             }
 
             mAdView = (AdView) findViewById(R.id.adView);

@@ -344,7 +344,7 @@ public class AppUtils {
         Display d = wm.getDefaultDisplay();
 
         Point realSize = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealSize(realSize);
         } else {
             try {

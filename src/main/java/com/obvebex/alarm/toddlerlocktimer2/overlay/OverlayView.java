@@ -8,6 +8,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -112,54 +113,54 @@ final class OverlayView extends FrameLayout {
     int getScreenQuarter(float x, float y) {
         // 0 : left top, 1 : right top, 2 : left bottom, 3 : right bottom
 
-        if (screenRotation == 0) {                      // Portrait
+        if (screenRotation == Surface.ROTATION_0) {      // Portrait
             if (x < centerX && y < centerY) {
-                return 0;
+                return KnockEvent.SCREEN_QUARTER_LT;
             } else if (x >= centerX && y < centerY) {
-                return 1;
+                return KnockEvent.SCREEN_QUARTER_RT;
             } else if (x < centerX && y >= centerY) {
-                return 2;
+                return KnockEvent.SCREEN_QUARTER_LB;
             } else if (x >= centerX && y >= centerY) {
-                return 3;
+                return KnockEvent.SCREEN_QUARTER_RB;
             }
         }
 
-        if (screenRotation == 1) {                      // Landscape
+        if (screenRotation == Surface.ROTATION_90) {      // Landscape
 
             if (x < centerX && y < centerY) {
-                return 1;
+                return KnockEvent.SCREEN_QUARTER_RT;
             } else if (x >= centerX && y < centerY) {
-                return 3;
+                return KnockEvent.SCREEN_QUARTER_RB;
             } else if (x < centerX && y >= centerY) {
-                return 0;
+                return KnockEvent.SCREEN_QUARTER_LT;
             } else if (x >= centerX && y >= centerY) {
-                return 2;
+                return KnockEvent.SCREEN_QUARTER_LB;
             }
         }
 
-        if (screenRotation == 2) {                      // Portrait - upside down
+        if (screenRotation == Surface.ROTATION_180) {      // Portrait - upside down
 
             if (x < centerX && y < centerY) {
-                return 3;
+                return KnockEvent.SCREEN_QUARTER_RB;
             } else if (x >= centerX && y < centerY) {
-                return 2;
+                return KnockEvent.SCREEN_QUARTER_LB;
             } else if (x < centerX && y >= centerY) {
-                return 1;
+                return KnockEvent.SCREEN_QUARTER_RT;
             } else if (x >= centerX && y >= centerY) {
-                return 0;
+                return KnockEvent.SCREEN_QUARTER_LT;
             }
         }
 
-        if (screenRotation == 3) {                      // Landscape - reversed
+        if (screenRotation == Surface.ROTATION_270) {      // Landscape - reversed
 
             if (x < centerX && y < centerY) {
-                return 2;
+                return KnockEvent.SCREEN_QUARTER_LB;
             } else if (x >= centerX && y < centerY) {
-                return 0;
+                return KnockEvent.SCREEN_QUARTER_LT;
             } else if (x < centerX && y >= centerY) {
-                return 3;
+                return KnockEvent.SCREEN_QUARTER_RB;
             } else if (x >= centerX && y >= centerY) {
-                return 1;
+                return KnockEvent.SCREEN_QUARTER_RT;
             }
         }
 

@@ -112,7 +112,7 @@ public class TLTAccessibilityService extends AccessibilityService {
      * state carries across toggles.
      */
     private void switchBlockStatusBar(boolean on) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mBlockStatusBar == null)
                 mBlockStatusBar = new BlockStatusBar(this, true);
 
@@ -154,13 +154,13 @@ public class TLTAccessibilityService extends AccessibilityService {
             int height = displayMetrics.heightPixels;
 
             // From API 26 apps must use TYPE_APPLICATION_OVERLAY for overlay windows.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 OVERLAY_TYPE = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
 
             // NOT_FOCUSABLE and NOT_TOUCHABLE let keys and touches pass to the windows beneath.
             // LAYOUT_NO_LIMITS lets the window extend past the screen edges.
-            final WindowManager.LayoutParams localLayoutParams = Build.VERSION.SDK_INT >= 26
+            final WindowManager.LayoutParams localLayoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 //Cover All Width and All Height + Navigation Bar
                 ? new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,

@@ -38,7 +38,7 @@ public class TLTWidget extends AppWidgetProvider {
 
             // From API 26 a background app cannot start a plain service, so a foreground-service
             // PendingIntent is used. ViewService must then call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Request code 0 and an identical intent mean all widget instances share one
                 // PendingIntent.
                 remoteView.setOnClickPendingIntent(R.id.ivWidgetButton, PendingIntent.getForegroundService(context, 0, intent, 0));
