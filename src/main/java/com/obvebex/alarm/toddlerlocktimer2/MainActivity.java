@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                 startActivityForResult(intent,ACTIVITY_INTRO_REQUEST);
             }
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
             // The handler is created here. Until then, startTimerHeartbeat and stopTimerHeartbeat
             // do nothing.
             mHandler = new Handler();
-            tvLastedTime = (TextView) findViewById(R.id.tvLastedTime);
-            ivPlayStopButton = (ImageView) findViewById(R.id.ivPlayStopButton);
+            tvLastedTime = findViewById(R.id.tvLastedTime);
+            ivPlayStopButton = findViewById(R.id.ivPlayStopButton);
             // The countdown preference is in minutes, default "15". A value such as "5" displays
             // as "05 : 00". A non-numeric value throws NumberFormatException, which the
             // surrounding catch logs.
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                 });
             }
 
-            TextView tvSettings = (TextView) findViewById(R.id.tvSettings);
+            TextView tvSettings = findViewById(R.id.tvSettings);
             if ( tvSettings != null ) {
                 tvSettings.setOnClickListener(v2 -> {
                     Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                 });
             }
 
-            tvSubscription = (TextView) findViewById(R.id.tvSubscription);
+            tvSubscription = findViewById(R.id.tvSubscription);
             if( tvSubscription != null ) {
                 tvSubscription.setOnClickListener(v -> {
                     mBiometricManager = new BiometricManager.BiometricBuilder(MainActivity.this)
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
         }
 
         // This is outside the try so the banner click works even if the setup above failed.
-        ivQuizBanner = (ImageView) findViewById(R.id.ivQuizBanner);
+        ivQuizBanner = findViewById(R.id.ivQuizBanner);
         if ( ivQuizBanner != null ) {
             ivQuizBanner.setOnClickListener(v -> launchQuizMarket(MainActivity.this));
         }
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
      * listener is attached in both cases.
      */
     void setupAServiceButton(){
-        Button btEnableAService = (Button) findViewById(R.id.btEnableAService);
+        Button btEnableAService = findViewById(R.id.btEnableAService);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && !TLTAccessibilityUtils.isAccessServiceEnabled(this,TLTAccessibilityService.class)) {
             btEnableAService.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
             final View promptsView = li.inflate(R.layout.prompts, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(promptsView);
-            final EditText etSecretWord = (EditText) promptsView
+            final EditText etSecretWord = promptsView
                     .findViewById(R.id.etSecretWord);
             alertDialogBuilder.setCancelable(false)
                     .setPositiveButton(R.string.button_ok,
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
             }else{
                 // -1: the rate dialog is no longer shown
                 if(count > -1) {
-                    count = ++count;
+                    count++;
                     AppUtils.setUnlockCount(count, sharedPreferences);
                 }
                 if(!AppUtils.getHasRight(sharedPreferences)
@@ -824,8 +824,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
 
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            boolean NSGranted = nm.isNotificationPolicyAccessGranted();
-            if(NSGranted == false){
+            if(nm.isNotificationPolicyAccessGranted() == false){
                 result = false;
             }
 

@@ -3,10 +3,8 @@ package com.obvebex.alarm.toddlerlocktimer2.service;
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -73,8 +71,6 @@ public class TLTAccessibilityService extends AccessibilityService {
 
         setServiceInfo(info);
 
-        Intent broadcastIntent = new Intent("SERVICE_ENABLED");
-
         sSharedInstance = this;
     }
 
@@ -99,7 +95,6 @@ public class TLTAccessibilityService extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         Log.i("A-service - event", Integer.toString(event.getEventType()));
-        int eventType = event.getEventType();
     }
 
     @Override
@@ -115,8 +110,6 @@ public class TLTAccessibilityService extends AccessibilityService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (mBlockStatusBar == null)
                 mBlockStatusBar = new BlockStatusBar(this, true);
-
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             if (on) {
                 // Dismisses an open notification shade or system dialog before blocking resumes.
