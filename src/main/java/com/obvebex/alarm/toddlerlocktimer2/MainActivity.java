@@ -106,8 +106,8 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                     }else {
                         // For example, 125 seconds left gives 2 and 5, shown as "02 : 05".
                         long minutesLeft = secondsLeft / 60;
-                        long l = secondsLeft % 60;
-                        setTimerValue(String.format("%02d", minutesLeft) + " : " + String.format("%02d", l));
+                        long secondsPart = secondsLeft % 60;
+                        setTimerValue(String.format("%02d", minutesLeft) + " : " + String.format("%02d", secondsPart));
                     }
 
                     // Both values must be saved together so the next tick measures from this one.
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
             }
 
             if ( ivPlayStopButton != null ) {
-                ivPlayStopButton.setOnClickListener(v2 -> {
+                ivPlayStopButton.setOnClickListener(v -> {
                     AppUtils.writeFileSD("Clicked ivPlayStopButton");
 
                     // The running state is read from preferences on each click, not cached, so a
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
 
             TextView tvSettings = findViewById(R.id.tvSettings);
             if ( tvSettings != null ) {
-                tvSettings.setOnClickListener(v2 -> {
+                tvSettings.setOnClickListener(v -> {
                     Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
                     startActivity(settingsIntent);
                 });
@@ -655,8 +655,8 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
         if(mMainActivityContext == null){
             return;
         }
-        PrettyDialog pDialogResetAllData = new PrettyDialog(mMainActivityContext);
-        pDialogResetAllData
+        PrettyDialog pDialogRateApp = new PrettyDialog(mMainActivityContext);
+        pDialogRateApp
                 .setTitle(mMainActivityContext.getResources().getString(R.string.rate_our_app))
                 .setTitleColor(R.color.pdlg_color_blue)
                 .setIcon(R.drawable.pdlg_icon_info)
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                         () -> {
                             launchMarket(mMainActivityContext);
                             AppUtils.setUnlockCount(-1, sPref);
-                            pDialogResetAllData.dismiss();
+                            pDialogRateApp.dismiss();
                         }
                 )
                 .addButton(
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                         R.color.pdlg_color_gray,
                         () -> {
                             AppUtils.setUnlockCount(0, sPref);
-                            pDialogResetAllData.dismiss();
+                            pDialogRateApp.dismiss();
                         }
                 )
                 .addButton(
@@ -688,10 +688,10 @@ public class MainActivity extends BaseActivity implements BiometricCallback{
                         R.color.pdlg_color_black,
                         () -> {
                             AppUtils.setUnlockCount(-1, sPref);
-                            pDialogResetAllData.dismiss();
+                            pDialogRateApp.dismiss();
                         }
                 );
-        pDialogResetAllData.show();
+        pDialogRateApp.show();
     }
     private static void launchMarket(Context context) {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());

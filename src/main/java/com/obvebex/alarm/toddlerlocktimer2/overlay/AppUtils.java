@@ -295,26 +295,26 @@ public class AppUtils {
     }
 
     /**
-     * With createTime true, any existing timer is replaced by a new one. The overlay is added to
+     * With createTimer true, any existing timer is replaced by a new one. The overlay is added to
      * the window only once per holder and starts as GONE.
      */
-    static void init(Context context, boolean createTime) {
+    static void init(Context context, boolean createTimer) {
         writeFileSD("Entered ViewService.init");
-        if (createTime)
+        if (createTimer)
             createLockTimer();
         final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         ViewHolder holder = ViewHolder.getInstance(context);
         if (holder.getCurrentOverlay() == null) {
             HomeKeyLocker locker = new HomeKeyLocker();
-            View mCurrentOverlay = new OverlayView(context, locker);  // the view that we wanna show above all
-            mCurrentOverlay.setHapticFeedbackEnabled(true);
+            View currentOverlay = new OverlayView(context, locker);  // the view that we wanna show above all
+            currentOverlay.setHapticFeedbackEnabled(true);
 
             // create LayoutParams
             try {
                 // The overlay is sized to the longer screen side, so it covers the screen in
                 // either orientation.
-                windowManager.addView(mCurrentOverlay, OverlayView.createLayoutParams(retrieveScreenHeight(context)));
-                holder.setCurrentOverlay(mCurrentOverlay);
+                windowManager.addView(currentOverlay, OverlayView.createLayoutParams(retrieveScreenHeight(context)));
+                holder.setCurrentOverlay(currentOverlay);
                 holder.setHomeKeyLocker(locker);
                 holder.currentOverlay.setVisibility(View.GONE);
             } catch (SecurityException e) {
@@ -378,12 +378,12 @@ public class AppUtils {
     public static void stopLockForegroundService(Context appContext) {
         writeFileSD("Entered stopLockForegroundService");
         // The stop request is sent as a command so the service itself runs its stop branch.
-        Intent stoptIntent = new Intent(appContext, LockForegroundService.class);
-        stoptIntent.setAction(LockForegroundService.STOPFOREGROUND_ACTION);
+        Intent stopIntent = new Intent(appContext, LockForegroundService.class);
+        stopIntent.setAction(LockForegroundService.STOPFOREGROUND_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            appContext.startForegroundService(stoptIntent);
+            appContext.startForegroundService(stopIntent);
         } else {
-            appContext.startService(stoptIntent);
+            appContext.startService(stopIntent);
         }
         MainActivity.sendAnalyticsEvent("LockScreen", "stopping Lock Service", appContext);
     }

@@ -178,9 +178,9 @@ final class OverlayView extends FrameLayout {
 
         boolean isPattern = false;
         // The preference must be 0..2; any other index throws ArrayIndexOutOfBoundsException.
-        int pl = standardUnlockPatterns[knockPattern].length;
+        int patternLength = standardUnlockPatterns[knockPattern].length;
 
-        if (keCount == pl) {
+        if (keCount == patternLength) {
             // check each knock against the pattern
             isPattern = true;
             for (int x = 0; x < keCount; x++) {
@@ -260,10 +260,10 @@ final class OverlayView extends FrameLayout {
                     AppUtils.stopLockForegroundService(mContext);
 
                     // set timer display
-                    String strDouble = String.format("%02d", Integer.parseInt(prefs.getString(SettingsActivity.PREF_KEY_LOCK_COUNTDOWN, "15")));
+                    String strMinutes = String.format("%02d", Integer.parseInt(prefs.getString(SettingsActivity.PREF_KEY_LOCK_COUNTDOWN, "15")));
                     String strSec = "00";
 
-                    MainActivity.setTimerValue(strDouble + " : " + strSec);
+                    MainActivity.setTimerValue(strMinutes + " : " + strSec);
                     MainActivity.sendAnalyticsEvent("LockScreen", "Manual Unlock", mContext);
                     MainActivity.startActivityAndInterAd(mContext);
                 }

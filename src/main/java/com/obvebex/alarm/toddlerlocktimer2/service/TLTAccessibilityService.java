@@ -42,7 +42,7 @@ public class TLTAccessibilityService extends AccessibilityService {
     public TLTAccessibilityService() { }
 
     /**
-     * Step # 1 Service Must Set Configuration
+     * Service Must Set Configuration
      *
      * This is where I configure the accessibility service so that way
      * it receives the events that make the app work.
@@ -85,7 +85,7 @@ public class TLTAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Step # 2 Service Must Have Contract For Receiveing Events
+     * Service Must Have Contract For Receiveing Events
      *
      * This is the contract with Android that allows us to receive events. Once
      * the setServiceInfo(AccessibilityServiceInfo info) is set with correct info, this
