@@ -67,20 +67,20 @@ public class NumberPreference extends DialogPreference {
 
             // The value is stored as total minutes in a string. For example, 2 h 15 min becomes
             // "135".
-            int totalDemoLockMinutes = lastHour * 60 + lastMinute;
+            int totalMinutes = lastHour * 60 + lastMinute;
             // Only the unlock-countdown key is clamped. Other keys that use this widget accept any
             // duration.
             if (getKey().equals( SettingsActivity.PREF_KEY_UNLOCK_COUNTDOWN )) {
                 // For example, 5 h 30 min gives 330, which is above 240, so it becomes 240 and the
                 // picker is reset to 4 h 00 min.
-                if (totalDemoLockMinutes > MAX_ALLOWED_UNLOCK_MIN) {
-                    totalDemoLockMinutes = MAX_ALLOWED_UNLOCK_MIN;
+                if (totalMinutes > MAX_ALLOWED_UNLOCK_MIN) {
+                    totalMinutes = MAX_ALLOWED_UNLOCK_MIN;
                     lastMinute = MAX_ALLOWED_UNLOCK_MIN % 60;
                     lastHour = MAX_ALLOWED_UNLOCK_MIN / 60;
                     Toast.makeText(getContext(), getContext().getString(R.string.unlock_timer_no_more_than), Toast.LENGTH_SHORT).show();
                 }
             }
-            String newValue = String.valueOf(totalDemoLockMinutes);
+            String newValue = String.valueOf(totalMinutes);
             // The value is persisted only if the change listener accepts it. A rejected value
             // puts the fields back as they were.
             if (callChangeListener(newValue)) {
